@@ -1,0 +1,37 @@
+import java.util.TimerTask;
+
+public final class TickTask extends TimerTask 
+{
+	ToiletBowlin midlet;
+	int phase;
+	
+	public TickTask(ToiletBowlin midlet)
+	{
+		this.midlet = midlet;
+	}
+	
+	public final void run()
+	{
+		switch(phase)
+		{
+		case 0:
+			
+			midlet.gameScreen.refresh();
+			
+			break;
+			
+		case 1:
+			
+			midlet.gameCanvas.update();
+			
+			break;
+			
+		case 3:
+			
+			midlet.submitScreen.update();
+			
+			break;
+		}
+	}
+
+}
