@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class BowlingCanvas extends FullCanvas {
-    boolean quitting;
+    boolean resumed;
     boolean paused;
     boolean busy;
     boolean ballRolling;
@@ -64,6 +64,21 @@ public final class BowlingCanvas extends FullCanvas {
 
     public BowlingCanvas(ToiletBowlin game) {
         midlet = game;
+    }
+
+    //a fresh ten-frame game
+    final void newGame() {
+        score = 0;
+        rollIndex = 0;
+        for (int i = 0; i < frameScores.length; i++) {
+            frameScores[i] = -1;
+        }
+        for (int i = 0; i < markScores.length; i++) {
+            markScores[i] = -5;
+        }
+        paused = false;
+        resetGame();
+        loadImages();
     }
 
     public final void resetGame() {
@@ -713,11 +728,11 @@ public final class BowlingCanvas extends FullCanvas {
                 } else {
                     paused = true;
                     releaseImages();
-                    midlet.menu.loadImages();
-                    midlet.menu.mainMenuItems[0] = "Start Game";
-                    midlet.menu.state = 29;
-                    midlet.gameLoop.phase = 0;
-                    midlet.display.setCurrent(midlet.menu);
+                    midlet.mainCanvas.loadResources();
+                    midlet.mainCanvas.mainMenuItems[0] = "Start Game";
+                    midlet.mainCanvas.screenState = 29;
+                    midlet.timerTask.state = 0;
+                    midlet.display.setCurrent(midlet.mainCanvas);
                 }
             } else if (phase == 0) {
                 phase = 1;
@@ -732,13 +747,13 @@ public final class BowlingCanvas extends FullCanvas {
                     case -6:
                     case 42:
                         paused = true;
-                        quitting = true;
+                        resumed = true;
                         releaseImages();
-                        midlet.menu.loadImages();
-                        midlet.menu.selection = 0;
-                        midlet.menu.state = 3;
-                        midlet.gameLoop.phase = 0;
-                        midlet.display.setCurrent(midlet.menu);
+                        midlet.mainCanvas.loadResources();
+                        midlet.mainCanvas.menuIndex = 0;
+                        midlet.mainCanvas.screenState = 3;
+                        midlet.timerTask.state = 0;
+                        midlet.display.setCurrent(midlet.mainCanvas);
                         return;
                     case -7:
                     case 35:
@@ -748,7 +763,7 @@ public final class BowlingCanvas extends FullCanvas {
         }
     }
 
-    public final void tick() {
+    public final void updateGame() {
         if (paused || busy) {
         } else {
             if (strikeTimer > 0) {

@@ -183,7 +183,7 @@ public final class GameScreen extends FullCanvas
 		case 10:
 			
 			// a paused game is resumed instead of showing the story again
-			if(midlet.gameCanvas.isPaused) state = 30;
+			if(midlet.bowling.resumed) state = 30;
 			else
 			{
 				g.drawImage(imgMainMenu, 0, 0, Graphics.LEFT | Graphics.TOP);
@@ -216,11 +216,11 @@ public final class GameScreen extends FullCanvas
 			String[] rank = {"Top5", "1", "2", "3", "4", "5"};
 			
 			String[] scoreS = {"Score", 
-					midlet.scoreStore.topScores[0] + "", 
-					midlet.scoreStore.topScores[1] + "",
-					midlet.scoreStore.topScores[2] + "",
-					midlet.scoreStore.topScores[3] + "",
-					midlet.scoreStore.topScores[4] + "" };
+					midlet.highScores.scores[0] + "", 
+					midlet.highScores.scores[1] + "",
+					midlet.highScores.scores[2] + "",
+					midlet.highScores.scores[3] + "",
+					midlet.highScores.scores[4] + "" };
 			
 			for(int i = 0; i < rank.length; i++)
 			{
@@ -269,7 +269,7 @@ public final class GameScreen extends FullCanvas
 			
 		case 21:
 			
-			midlet.gameCanvas.isPaused = false;
+			midlet.bowling.resumed = false;
 			state = 10;
 			
 			break;
@@ -322,12 +322,12 @@ public final class GameScreen extends FullCanvas
 
 			unloadImages();
 			
-			midlet.gameCanvas.reset();
-			midlet.gameCanvas.isPaused = false;
-			midlet.gameCanvas.isStopped = false;
+			midlet.bowling.resetGame();
+			midlet.bowling.resumed = false;
+			midlet.bowling.paused = false;
 			
-			midlet.tickTask.phase = 1;
-			midlet.display.setCurrent(midlet.gameCanvas);
+			midlet.timerTask.state = 1;
+			midlet.display.setCurrent(midlet.bowling);
 			
 			break;
 			
@@ -336,15 +336,15 @@ public final class GameScreen extends FullCanvas
 			
 			unloadImages();
 			
-			midlet.gameCanvas.reset();
-			midlet.gameCanvas.loadImages();
+			midlet.bowling.resetGame();
+			midlet.bowling.loadImages();
 			
-			midlet.tickTask.phase = 1;
+			midlet.timerTask.state = 1;
 			
-			midlet.gameCanvas.isStopped = false;
-			midlet.gameCanvas.isPaused = false;
+			midlet.bowling.paused = false;
+			midlet.bowling.resumed = false;
 			
-			midlet.display.setCurrent(midlet.gameCanvas);
+			midlet.display.setCurrent(midlet.bowling);
 			
 			break;
 			
@@ -502,12 +502,12 @@ public final class GameScreen extends FullCanvas
 	  			// soft keys (-6 / -7) and the '*' / '#' keys
 	  			if(keyCode == -6 && state == 13 || keyCode == 42 && state == 13) fetchScores();
 	  			else if(keyCode == -7 && state == 13 || keyCode == 35 && state == 13) state = 2;
-	  			else if(keyCode == -6 && state == 29 || keyCode == 42 && state == 29) { midlet.userForm.submitScore = true; midlet.display.setCurrent(midlet.userForm); }
+	  			else if(keyCode == -6 && state == 29 || keyCode == 42 && state == 29) { midlet.submitScoreForm.submitted = true; midlet.display.setCurrent(midlet.submitScoreForm); }
 	  			else if(keyCode == -7 && state == 29 || keyCode == 35 && state == 29) 
 	  			{
-	  				if(midlet.scoreStore.topScores[0] >= midlet.gameCanvas.score && midlet.scoreStore.topScores[1] >= midlet.gameCanvas.score && midlet.scoreStore.topScores[2] >= midlet.gameCanvas.score &&
-	  				   midlet.scoreStore.topScores[3] >= midlet.gameCanvas.score && midlet.scoreStore.topScores[4] >= midlet.gameCanvas.score) { state = 2; }
-	  				else { midlet.userForm.submitScore = false; midlet.display.setCurrent(midlet.userForm); }
+	  				if(midlet.highScores.scores[0] >= midlet.bowling.score && midlet.highScores.scores[1] >= midlet.bowling.score && midlet.highScores.scores[2] >= midlet.bowling.score &&
+	  				   midlet.highScores.scores[3] >= midlet.bowling.score && midlet.highScores.scores[4] >= midlet.bowling.score) { state = 2; }
+	  				else { midlet.submitScoreForm.submitted = false; midlet.display.setCurrent(midlet.submitScoreForm); }
 	  			}
 	  			else if(keyCode == -6 || keyCode == 42) confirmSelection();
 	  			else
@@ -553,7 +553,7 @@ public final class GameScreen extends FullCanvas
 			
 			sample = "";
 			
-			String url = "http://www.examplesoft.example/backend/globalhighscore1.asp?game=" + "ToiletBowlin" + "&name=" + encodeParam(midlet.userForm.name) + "&email=" + encodeParam(midlet.userForm.email);
+			String url = "http://www.examplesoft.example/backend/globalhighscore1.asp?game=" + "ToiletBowlin" + "&name=" + encodeParam(midlet.submitScoreForm.name) + "&email=" + encodeParam(midlet.submitScoreForm.email);
 			
 			hc = (HttpConnection) Connector.open(url);		
 			Rstream = hc.openInputStream();	
@@ -612,7 +612,7 @@ public final class GameScreen extends FullCanvas
 					if(i == scoreCount - 1)
 					{
 						state = 28;
-						midlet.display.setCurrent(midlet.gameScreen);
+						midlet.display.setCurrent(this);
 					}
 				}
 			}
@@ -679,17 +679,17 @@ public final class GameScreen extends FullCanvas
 			
 		case 60:
 			
-			midlet.userForm.country = countries[currentLoc][ch];
+			midlet.submitScoreForm.country = countries[currentLoc][ch];
 			
-			midlet.userForm.saveDetails();
-			midlet.scoreStore.record = midlet.userForm.name + "::" + midlet.userForm.email + "::" + midlet.userForm.country + "::";
-			midlet.scoreStore.save();
+			midlet.submitScoreForm.insertScore();
+			midlet.highScores.savedData = midlet.submitScoreForm.name + "::" + midlet.submitScoreForm.email + "::" + midlet.submitScoreForm.country + "::";
+			midlet.highScores.save();
 			
-			if(midlet.userForm.submitScore)
+			if(midlet.submitScoreForm.submitted)
 			{
-				midlet.tickTask.phase = 3;
-				midlet.submitScreen.start(midlet.userForm.scoreData, midlet.userForm.name);
-				midlet.display.setCurrent(midlet.submitScreen); 
+				midlet.timerTask.state = 3;
+				midlet.submitPointsForm.prepareSubmission(midlet.submitScoreForm.score, midlet.submitScoreForm.name);
+				midlet.display.setCurrent(midlet.submitPointsForm); 
 			}
 			else state = 2;
 			

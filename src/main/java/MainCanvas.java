@@ -102,7 +102,7 @@ public final class MainCanvas extends FullCanvas {
         }
     }
 
-    private void loadResources() {
+    final void loadResources() {
         try {
             //load our textures
             logoImage = Image.createImage("/fuguLogo.png");
@@ -123,16 +123,16 @@ public final class MainCanvas extends FullCanvas {
 
     private void drawTextList(Graphics g, String[] lines, int x, int y, int lineSpacing) {
         for (int i = 0; i < lines.length; i++) {
-            TextDrawer.drawText(g, lines[i], x, y + (i * lineSpacing), 20, TextDrawer.normalColor);
+            TextPainter.drawText(g, lines[i], x, y + (i * lineSpacing), 20, TextPainter.normalFont);
         }
     }
 
     private void drawMenu(Graphics g, String[] items, int selectedIndex, int startY) {
         for (int i = 0; i < items.length; i++) {
             if (i == selectedIndex) {
-                TextDrawer.drawText(g, items[i], 88, startY + (i * 20), 20, TextDrawer.selectedColor);
+                TextPainter.drawText(g, items[i], 88, startY + (i * 20), 20, TextPainter.highlightFont);
             } else {
-                TextDrawer.drawText(g, items[i], 88, startY + (i * 20), 20, TextDrawer.normalColor);
+                TextPainter.drawText(g, items[i], 88, startY + (i * 20), 20, TextPainter.normalFont);
             }
         }
     }
@@ -179,15 +179,15 @@ public final class MainCanvas extends FullCanvas {
                 }
                 g.drawImage(menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 for (int i = 0; i < 11; i++) {
-                    TextDrawer.drawText(g, aboutLines[i + verseScroll], 88, 60 + (i * 12), 20, TextDrawer.normalColor);
+                    TextPainter.drawText(g, aboutLines[i + verseScroll], 88, 60 + (i * 12), 20, TextPainter.normalFont);
                 }
 
                 if (verseScroll > 0)
-                    TextDrawer.drawText(g, "}", 88, 198, 20, TextDrawer.normalColor);
+                    TextPainter.drawText(g, "}", 88, 198, 20, TextPainter.normalFont);
 
 
                 if (verseScroll < 8)
-                    TextDrawer.drawText(g, "{", 88, 192, 20, TextDrawer.normalColor);
+                    TextPainter.drawText(g, "{", 88, 192, 20, TextPainter.normalFont);
                 break;
             case INSTRUCTIONS:
                 //we load up instructions
@@ -257,24 +257,24 @@ public final class MainCanvas extends FullCanvas {
                 break;
             case SHOW_SCORES:
                 g.drawImage(menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-                TextDrawer.drawText(g, "GLOBAL SCORECARD", 88, 74, 20, TextDrawer.normalColor);
+                TextPainter.drawText(g, "GLOBAL SCORECARD", 88, 74, 20, TextPainter.normalFont);
                 for (int i = 0; i < 5; i++) {
                     g.setColor(255, 0, 0);
                     g.drawLine(25, 109 + (i * 20), 151, 109 + (i * 20));
-                    TextDrawer.drawText(g, globalScores[i + scoreScroll], 88, 94 + (i * 20), 20, TextDrawer.normalColor);
+                    TextPainter.drawText(g, globalScores[i + scoreScroll], 88, 94 + (i * 20), 20, TextPainter.normalFont);
                 }
 
                 if (scoreScroll > 0)
-                    TextDrawer.drawText(g, "}", 88, 198, 20, TextDrawer.normalColor);
+                    TextPainter.drawText(g, "}", 88, 198, 20, TextPainter.normalFont);
 
                 if (scoreScroll < 5)
-                    TextDrawer.drawText(g, "{", 88, 192, 20, TextDrawer.normalColor);
+                    TextPainter.drawText(g, "{", 88, 192, 20, TextPainter.normalFont);
                 break;
             case GLOBAL_SCORES:
                 g.drawImage(menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 drawTextList(g, globalInfoLines, 88, 80, 12);
-                TextDrawer.drawText(g, "Back", 140, 190, 20, TextDrawer.normalColor);
-                TextDrawer.drawText(g, "Continue", 40, 190, 20, TextDrawer.normalColor);
+                TextPainter.drawText(g, "Back", 140, 190, 20, TextPainter.normalFont);
+                TextPainter.drawText(g, "Continue", 40, 190, 20, TextPainter.normalFont);
                 break;
 
             case ABOUT:
@@ -285,8 +285,8 @@ public final class MainCanvas extends FullCanvas {
             case GLOBAL_HELP_YES:
                 g.drawImage(menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 drawTextList(g, submitInfoLines, 88, 64, 12);
-                TextDrawer.drawText(g, "No", 140, 190, 20, TextDrawer.normalColor);
-                TextDrawer.drawText(g, "Yes", 40, 190, 20, TextDrawer.normalColor);
+                TextPainter.drawText(g, "No", 140, 190, 20, TextPainter.normalFont);
+                TextPainter.drawText(g, "Yes", 40, 190, 20, TextPainter.normalFont);
                 break;
 
             case NEW_GAME:
@@ -323,32 +323,32 @@ public final class MainCanvas extends FullCanvas {
             case COUNTRY_CHOICE:
                 g.setColor(233, 233, 233);
                 g.fillRect(0, 0, 240, 320);
-                TextDrawer.drawText(g, "select your country", 88, 10, 20, 0, TextDrawer.dimColor);
+                TextPainter.drawSpacedText(g, "select your country", 88, 10, 20, 0, TextPainter.smallFont);
 
-                TextDrawer.drawText(g, "{", 10, 30, 20, 0, TextDrawer.dimColor);
-                TextDrawer.drawText(g, "}", 167, 30, 20, 0, TextDrawer.dimColor);
+                TextPainter.drawSpacedText(g, "{", 10, 30, 20, 0, TextPainter.smallFont);
+                TextPainter.drawSpacedText(g, "}", 167, 30, 20, 0, TextPainter.smallFont);
 
                 //draw the letters
                 for (int i = 0; i < 15; i++) {
                     if (countryIndex < 15) {
                         if (i == countryIndex)
-                            TextDrawer.drawText(g, letters[i], 18 + (i * 10), 30, 20, 0, TextDrawer.highlightColor);
+                            TextPainter.drawSpacedText(g, letters[i], 18 + (i * 10), 30, 20, 0, TextPainter.smallHighlightFont);
                         else
-                            TextDrawer.drawText(g, letters[i], 18 + (i * 10), 30, 20, 0, TextDrawer.dimColor);
+                            TextPainter.drawSpacedText(g, letters[i], 18 + (i * 10), 30, 20, 0, TextPainter.smallFont);
                     } else {
                         if (i == 14)
-                            TextDrawer.drawText(g, letters[i + (countryIndex - 14)], 18 + (i * 10), 30, 20, 0, TextDrawer.highlightColor);
+                            TextPainter.drawSpacedText(g, letters[i + (countryIndex - 14)], 18 + (i * 10), 30, 20, 0, TextPainter.smallHighlightFont);
                         else
-                            TextDrawer.drawText(g, letters[i + (countryIndex - 14)], 18 + (i * 10), 30, 20, 0, TextDrawer.dimColor);
+                            TextPainter.drawSpacedText(g, letters[i + (countryIndex - 14)], 18 + (i * 10), 30, 20, 0, TextPainter.smallFont);
                     }
                 }
 
 
                 for (int i = 0; i < countriesByRegion[countryIndex].length; i++) {
                     if (i == countryChoice)
-                        TextDrawer.drawText(g, countriesByRegion[countryIndex][i], 88, 50 + (i * 10), 20, 0, TextDrawer.highlightColor);
+                        TextPainter.drawSpacedText(g, countriesByRegion[countryIndex][i], 88, 50 + (i * 10), 20, 0, TextPainter.smallHighlightFont);
                     else
-                        TextDrawer.drawText(g, countriesByRegion[countryIndex][i], 88, 50 + (i * 10), 20, 0, TextDrawer.dimColor);
+                        TextPainter.drawSpacedText(g, countriesByRegion[countryIndex][i], 88, 50 + (i * 10), 20, 0, TextPainter.smallFont);
                 }
 
 

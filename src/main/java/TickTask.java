@@ -16,19 +16,19 @@ public final class TickTask extends TimerTask
 		{
 		case 0:
 			
-			midlet.gameScreen.refresh();
+			midlet.mainCanvas.repaint();
 			
 			break;
 			
 		case 1:
 			
-			midlet.gameCanvas.update();
+			midlet.bowling.updateGame();
 			
 			break;
 			
 		case 3:
 			
-			midlet.submitScreen.update();
+			midlet.submitPointsForm.tick();
 			
 			break;
 		}
