@@ -986,7 +986,7 @@ public final class BowlingCanvas extends FullCanvas {
                             } else if (markScores[20] + markScores[19] == 10) {
                                 markType = 2;
                                 markScores[20] = -2;
-                                frameScores[9] = -frameScores[9] + pinsDown;
+                                frameScores[9] = -frameScores[9] + markScores[19] + pinsDown;
                                 score += frameScores[9];
                                 frameOver = true;
                                 rollIndex++;

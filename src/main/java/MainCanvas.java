@@ -173,6 +173,7 @@ public final class MainCanvas extends FullCanvas {
                     //go straight back to the running game
                     midlet.bowling.resumed = false;
                     midlet.bowling.paused = false;
+                    midlet.bowling.loadImages();
                     midlet.timerTask.state = GameTimerTask.RUN;
                     midlet.display.setCurrent(midlet.bowling);
                     break;
