@@ -16,8 +16,8 @@ public class GameOverTest {
 
     //a game of 3 and 4 in the last frame and nothing before
     private void scoreSeven() {
-        phone.newGame();
-        phone.roll(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, 4);
+        phone.playToTheTenthFrame();
+        phone.roll(3, 4);
     }
 
     @Test

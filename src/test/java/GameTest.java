@@ -34,7 +34,7 @@ public class GameTest {
     public void tenFramesArePlayedThenTheGameEnds() {
         phone.newGame();
         phone.bowl();
-        assertTrue(phone.lane().markScores[0] > 0 || phone.lane().markScores[1] == -1);
+        assertTrue(phone.lane().markScores[0] > 0);
         while (phone.current() == phone.lane()) {
             phone.bowl();
         }
@@ -117,8 +117,7 @@ public class GameTest {
 
     @Test
     public void aStrikeThenASpareInTheTenthFrameCountsTwenty() {
-        phone.newGame();
-        phone.roll(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        phone.playToTheTenthFrame();
         phone.roll(10, 3, 7);
         assertEquals(20, phone.lane().frameScores[9]);
         assertEquals(MainCanvas.GLOBAL_HELP_YES, phone.menu().screenState);
@@ -126,8 +125,7 @@ public class GameTest {
 
     @Test
     public void aTenthFrameSpareEarnsOneBonusRoll() {
-        phone.newGame();
-        phone.roll(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        phone.playToTheTenthFrame();
         phone.roll(6, 4, 8);
         assertEquals(18, phone.lane().score);
         assertEquals(MainCanvas.GLOBAL_HELP_YES, phone.menu().screenState);
@@ -135,8 +133,7 @@ public class GameTest {
 
     @Test
     public void anOpenTenthFrameEndsTheGame() {
-        phone.newGame();
-        phone.roll(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        phone.playToTheTenthFrame();
         phone.roll(3, 4);
         assertEquals(7, phone.lane().score);
         assertEquals(MainCanvas.GLOBAL_HELP_YES, phone.menu().screenState);

@@ -70,8 +70,8 @@ public class MenuTest {
 
     @Test
     public void aSecondStartShowsTheSavedTopFiveAndPrefillsTheForm() throws Exception {
-        phone.newGame();
-        phone.roll(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, 4);
+        phone.playToTheTenthFrame();
+        phone.roll(3, 4);
         phone.key(Phone.RIGHT_SOFT);
         phone.enterDetails("Ann", "ann@example.com");
         phone.key(Phone.FIRE);

@@ -131,6 +131,14 @@ final class Phone {
         key(FIRE);
     }
 
+    //a new game with nothing knocked down in the first nine frames
+    void playToTheTenthFrame() {
+        newGame();
+        for (int frame = 0; frame < 9; frame++) {
+            roll(0, 0);
+        }
+    }
+
     //one roll as the player makes it: power, aim at the head pin, no spin, then the score sheet if the frame is over
     void bowl() {
         key(FIRE);
