@@ -1053,7 +1053,7 @@ public final class BowlingCanvas extends FullCanvas {
                         }
                         for (int i = 0; i < pinState.length; i++) {
                             if (pinState[i] > 0) {
-                                if (pinXFixed[i] > 30 && pinXFixed[i] < 210) {
+                                if (pinX[i] > 30 && pinX[i] < 210) {
                                     pinXFixed[i] += (2 + powerLevel) * pinVelX[i];
                                     pinX[i] = pinXFixed[i] / 1000;
                                 }

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -48,6 +49,14 @@ public class GameTest {
         assertEquals(total, lane.score);
         assertSame(phone.menu(), phone.current());
         assertEquals(MainCanvas.GLOBAL_HELP_YES, phone.menu().screenState);
+    }
+
+    @Test
+    public void theHeadPinFliesSidewaysWhenTheBallHitsIt() {
+        phone.newGame();
+        phone.throwBall();
+        assertNotEquals(0, phone.lane().pinState[0]);
+        assertNotEquals(58, phone.lane().pinX[0]);
     }
 
     @Test

@@ -139,15 +139,20 @@ final class Phone {
         }
     }
 
-    //one roll as the player makes it: power, aim at the head pin, no spin, then the score sheet if the frame is over
+    //one roll as the player makes it, then the score sheet if the frame is over
     void bowl() {
+        throwBall();
+        finishRoll();
+    }
+
+    //power, aim at the head pin, no spin, and the ball rolls until it is past the pins
+    void throwBall() {
         key(FIRE);
         tickUntil(() -> lane().aimIndex == 3);
         key(FIRE);
         tickUntil(() -> lane().phase == 3);
         key(FIRE);
         tickUntil(() -> lane().strikeTimer > 0);
-        finishRoll();
     }
 
     //rolls that knock down the given numbers of standing pins, the ball already past them
