@@ -293,7 +293,7 @@ public final class GameScreen extends FullCanvas
 			
 			TextPainter.drawText(g, "GLOBAL SCORECARD", 64, 20, Graphics.LEFT | Graphics.TOP, TextPainter.normalFont);
 			
-			for(int i = 0; i < 5; i++)
+			for(int i = 0; i < 5 && i + scroll < scores.length; i++)
 			{
 				g.setColor(255, 0, 0); g.drawLine(15, 52 + i * 15, 113, 52 + i * 15);
 				TextPainter.drawText(g, scores[i + scroll], 64, 40 + i * 15, Graphics.LEFT | Graphics.TOP, TextPainter.normalFont);
@@ -302,7 +302,7 @@ public final class GameScreen extends FullCanvas
 			if(scroll > 0)
 				TextPainter.drawText(g, "}", 64, 121, Graphics.LEFT | Graphics.TOP, TextPainter.normalFont);
 			
-			if(scroll < 5)
+			if(scroll < scores.length - 5)
 				TextPainter.drawText(g, "{", 64, 115, Graphics.LEFT | Graphics.TOP, TextPainter.normalFont);
 			
 			break;
@@ -456,7 +456,7 @@ public final class GameScreen extends FullCanvas
 					selection = (selection >= pauseMenu.length - 1) ? 0 : selection + 1;
 				else if(state == 28)
 				{
-					if(scroll < 5) scroll++;
+					if(scroll < scores.length - 5) scroll++;
 					else return;
 				}
 				else if(state == 10)
@@ -500,7 +500,8 @@ public final class GameScreen extends FullCanvas
 	  		default:
 	  			
 	  			// soft keys (-6 / -7) and the '*' / '#' keys
-	  			if(keyCode == -6 && state == 13 || keyCode == 42 && state == 13) fetchScores();
+	  			// the scorecard is fetched away from the key events, as the network may block
+	  			if(keyCode == -6 && state == 13 || keyCode == 42 && state == 13) new Thread() { public void run() { fetchScores(); } }.start();
 	  			else if(keyCode == -7 && state == 13 || keyCode == 35 && state == 13) state = 2;
 	  			else if(keyCode == -6 && state == 29 || keyCode == 42 && state == 29) { midlet.submitScoreForm.submitted = true; midlet.display.setCurrent(midlet.submitScoreForm); }
 	  			else if(keyCode == -7 && state == 29 || keyCode == 35 && state == 29) 
@@ -520,7 +521,7 @@ public final class GameScreen extends FullCanvas
 	}
 	
 	// percent-encodes a value for use as a URL query parameter
-	private static String encodeParam(String value) throws java.io.UnsupportedEncodingException
+	static String encodeParam(String value) throws java.io.UnsupportedEncodingException
 	{
 		final String hex = "0123456789ABCDEF";
 		byte[] bytes = String.valueOf(value).getBytes("UTF-8");
@@ -546,11 +547,11 @@ public final class GameScreen extends FullCanvas
 	
 	private void fetchScores()
 	{
+		HttpConnection hc = null;
+		InputStream Rstream = null;
+		
 		try
 		{
-			HttpConnection hc;
-			InputStream Rstream;
-			
 			sample = "";
 			
 			String url = "http://www.examplesoft.example/backend/globalhighscore1.asp?game=" + "ToiletBowlin" + "&name=" + encodeParam(midlet.submitScoreForm.name) + "&email=" + encodeParam(midlet.submitScoreForm.email);
@@ -564,7 +565,7 @@ public final class GameScreen extends FullCanvas
 			if (length > 0)
 			{
 				byte rawData[] = new byte[length];		        
-				Rstream.read(rawData);	
+				new java.io.DataInputStream(Rstream).readFully(rawData);	
 				
 				for(int i = 0; i < rawData.length; i++)
 					
@@ -587,6 +588,15 @@ public final class GameScreen extends FullCanvas
 			
 		}
 		catch(Exception e) { state = 2; e.printStackTrace();}
+		finally
+		{
+			try
+			{
+				if(Rstream != null) Rstream.close();
+				if(hc != null) hc.close();
+			}
+			catch(Exception e){}
+		}
 	}
 	
 	// entries are separated by "~~"; the entry count follows the '{'
@@ -605,20 +615,21 @@ public final class GameScreen extends FullCanvas
 				scores[i] = sample.substring(0, sample.indexOf("~~"));
 				sample = sample.substring(sample.indexOf("~~") + 2);
 				
+				// shown once the last entry is in
+				if(i == scoreCount - 1)
+				{
+					state = 28;
+					midlet.display.setCurrent(this);
+				}
+				
 				if(i < (scoreCount - 1))
 				{
 					i++;
-
-					if(i == scoreCount - 1)
-					{
-						state = 28;
-						midlet.display.setCurrent(this);
-					}
 				}
 			}
 			
 		}
-		catch(Exception e) { e.printStackTrace(); }
+		catch(Exception e) { state = 2; e.printStackTrace(); }
 	}
 	
 	private void confirmSelection()

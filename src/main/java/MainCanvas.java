@@ -259,7 +259,7 @@ public final class MainCanvas extends FullCanvas {
             case SHOW_SCORES:
                 g.drawImage(menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 TextPainter.drawText(g, "GLOBAL SCORECARD", 88, 74, 20, TextPainter.normalFont);
-                for (int i = 0; i < 5; i++) {
+                for (int i = 0; i < 5 && i + scoreScroll < globalScores.length; i++) {
                     g.setColor(255, 0, 0);
                     g.drawLine(25, 109 + (i * 20), 151, 109 + (i * 20));
                     TextPainter.drawText(g, globalScores[i + scoreScroll], 88, 94 + (i * 20), 20, TextPainter.normalFont);
@@ -268,7 +268,7 @@ public final class MainCanvas extends FullCanvas {
                 if (scoreScroll > 0)
                     TextPainter.drawText(g, "}", 88, 198, 20, TextPainter.normalFont);
 
-                if (scoreScroll < 5)
+                if (scoreScroll < globalScores.length - 5)
                     TextPainter.drawText(g, "{", 88, 192, 20, TextPainter.normalFont);
                 break;
             case GLOBAL_SCORES:
@@ -392,7 +392,7 @@ public final class MainCanvas extends FullCanvas {
                     } else if (screenState == PAUSE_MENU) {
                         menuIndex = (menuIndex >= pauseMenuItems.length - 1) ? 0 : menuIndex + 1;
                     } else if (screenState == SHOW_SCORES) {
-                        if (scoreScroll < (5)) {
+                        if (scoreScroll < globalScores.length - 5) {
                             scoreScroll++;
                         } else
                             return;
@@ -438,8 +438,12 @@ public final class MainCanvas extends FullCanvas {
                 default:
                     //handle all other key pressed events
                     if (k == -6 && screenState == GLOBAL_SCORES) {
-                        //get the scorecard
-                        fetchGlobalScores();
+                        //get the scorecard away from the key events, as the network may block
+                        new Thread() {
+                            public void run() {
+                                fetchGlobalScores();
+                            }
+                        }.start();
 
                     } else if (k == -7 && screenState == GLOBAL_SCORES) {
                         screenState = MAIN_MENU;
@@ -468,10 +472,12 @@ public final class MainCanvas extends FullCanvas {
     }
 
     private void fetchGlobalScores() {
+        HttpConnection conn = null;
+        InputStream in = null;
         try {
             scoreData = "";
-            HttpConnection conn = (HttpConnection) Connector.open("http://www.acmegames.example/backend/globalhighscore1.asp?game=ToiletBowlin&name=" + midlet.submitScoreForm.name + "&email=" + midlet.submitScoreForm.email);
-            InputStream in = conn.openInputStream();
+            conn = (HttpConnection) Connector.open("http://www.acmegames.example/backend/globalhighscore1.asp?game=ToiletBowlin&name=" + GameScreen.encodeParam(midlet.submitScoreForm.name) + "&email=" + GameScreen.encodeParam(midlet.submitScoreForm.email));
+            in = conn.openInputStream();
 
             int rawbytes;
 
@@ -487,6 +493,12 @@ public final class MainCanvas extends FullCanvas {
             screenState = MAIN_MENU;
             e.printStackTrace();
             return;
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (conn != null) conn.close();
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -495,6 +507,7 @@ public final class MainCanvas extends FullCanvas {
             //the count follows the '{', the entries are separated by "~~"
             scoreCount = Integer.parseInt(scoreData.substring((scoreData.indexOf('{') + 1), scoreData.length()));
             if (scoreCount > countEntries(scoreData)) {
+                screenState = MAIN_MENU;
                 return;
             }
             globalScores = new String[scoreCount];
@@ -506,15 +519,17 @@ public final class MainCanvas extends FullCanvas {
 
                 scoreData = scoreData.substring(scoreData.indexOf("~~") + 2);
 
+                //shown once the last entry is in
+                if (index == scoreCount - 1) {
+                    screenState = SHOW_SCORES;
+                    midlet.display.setCurrent(midlet.mainCanvas);
+                }
                 if (index < scoreCount - 1) {
                     index++;
-                    if (index == scoreCount - 1) {
-                        screenState = SHOW_SCORES;
-                        midlet.display.setCurrent(midlet.mainCanvas);
-                    }
                 }
             }
         } catch (Exception ex) {
+            screenState = MAIN_MENU;
             ex.printStackTrace();
         }
     }
