@@ -1,3 +1,5 @@
+import java.io.IOException;
+
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Command;
@@ -58,12 +60,14 @@ public final class SubmitPointsForm extends Form implements CommandListener
 		 */
 		private void submitScore()
 		{
+                HttpConnection conn = null;
 
                 try
                 {
 
-                        HttpConnection conn = (HttpConnection)Connector.open("http://www.acmegames.example/backend/scoresubmission.asp?game=ToiletBowlin&name="+name.replace(' ','_')+"&score="+score+"&series=N60&email="+game.submitScoreForm.email+"&country="+game.submitScoreForm.country);
+                        conn = (HttpConnection)Connector.open("http://www.acmegames.example/backend/scoresubmission.asp?game=ToiletBowlin&name="+GameScreen.encodeParam(name.replace(' ','_'))+"&score="+score+"&series=N60&email="+GameScreen.encodeParam(game.submitScoreForm.email)+"&country="+GameScreen.encodeParam(game.submitScoreForm.country));
                         int rc = conn.getResponseCode();
+                        if(rc != HttpConnection.HTTP_OK) throw new IOException("the server answered " + rc);
 
                                 while(size() > 0)
                                 {
@@ -97,6 +101,14 @@ public final class SubmitPointsForm extends Form implements CommandListener
 
                         attempts = 0; //allow another attempt
                         append("Connection Failed\n");
+                }
+                finally
+                {
+                        try
+                        {
+                                if(conn != null) conn.close();
+                        }
+                        catch(IOException e){}
                 }
 
 
