@@ -713,16 +713,16 @@ public final class BowlingCanvas extends FullCanvas {
 
     public final void keyPressed(int keyCode) {
         switch (getGameAction(keyCode)) {
-            case 1:
-            case 50: return;
-            case 2:
-            case 52: return;
-            case 5:
-            case 54: return;
-            case 6:
-            case 56: return;
-            case 8:
-            case 53: if (frameOver) {
+            case UP:
+            case KEY_NUM2: return;
+            case LEFT:
+            case KEY_NUM4: return;
+            case RIGHT:
+            case KEY_NUM6: return;
+            case DOWN:
+            case KEY_NUM8: return;
+            case FIRE:
+            case KEY_NUM5: if (frameOver) {
                 if (rollIndex < 21) {
                     resetGame();
                 } else {
@@ -730,8 +730,8 @@ public final class BowlingCanvas extends FullCanvas {
                     releaseImages();
                     midlet.mainCanvas.loadResources();
                     midlet.mainCanvas.mainMenuItems[0] = "Start Game";
-                    midlet.mainCanvas.screenState = 29;
-                    midlet.timerTask.state = 0;
+                    midlet.mainCanvas.screenState = MainCanvas.GLOBAL_HELP_YES;
+                    midlet.timerTask.state = GameTimerTask.NO_GAME;
                     midlet.display.setCurrent(midlet.mainCanvas);
                 }
             } else if (phase == 0) {
@@ -745,18 +745,18 @@ public final class BowlingCanvas extends FullCanvas {
             default:
                 switch (keyCode) {
                     case -6:
-                    case 42:
+                    case KEY_STAR:
                         paused = true;
                         resumed = true;
                         releaseImages();
                         midlet.mainCanvas.loadResources();
                         midlet.mainCanvas.menuIndex = 0;
-                        midlet.mainCanvas.screenState = 3;
-                        midlet.timerTask.state = 0;
+                        midlet.mainCanvas.screenState = MainCanvas.PAUSE_MENU;
+                        midlet.timerTask.state = GameTimerTask.NO_GAME;
                         midlet.display.setCurrent(midlet.mainCanvas);
                         return;
                     case -7:
-                    case 35:
+                    case KEY_POUND:
                         paused = !paused;
                         repaint();
                 }

@@ -224,7 +224,7 @@ public final class GameScreen extends FullCanvas
 			
 			for(int i = 0; i < rank.length; i++)
 			{
-				g.setFont(Font.getFont(0, 0, 8));
+				g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 				g.setColor(255, 255, 255);
 				g.drawString(rank[i], 40, 20 + i * 15, Graphics.TOP | Graphics.HCENTER);
 				g.drawString(scoreS[i], 90, 20 + i * 15, Graphics.TOP | Graphics.HCENTER);
@@ -326,7 +326,7 @@ public final class GameScreen extends FullCanvas
 			midlet.bowling.resumed = false;
 			midlet.bowling.paused = false;
 			
-			midlet.timerTask.state = 1;
+			midlet.timerTask.state = GameTimerTask.RUN;
 			midlet.display.setCurrent(midlet.bowling);
 			
 			break;
@@ -339,7 +339,7 @@ public final class GameScreen extends FullCanvas
 			midlet.bowling.resetGame();
 			midlet.bowling.loadImages();
 			
-			midlet.timerTask.state = 1;
+			midlet.timerTask.state = GameTimerTask.RUN;
 			
 			midlet.bowling.paused = false;
 			midlet.bowling.resumed = false;
@@ -501,16 +501,16 @@ public final class GameScreen extends FullCanvas
 	  			
 	  			// soft keys (-6 / -7) and the '*' / '#' keys
 	  			// the scorecard is fetched away from the key events, as the network may block
-	  			if(keyCode == -6 && state == 13 || keyCode == 42 && state == 13) new Thread() { public void run() { fetchScores(); } }.start();
-	  			else if(keyCode == -7 && state == 13 || keyCode == 35 && state == 13) state = 2;
-	  			else if(keyCode == -6 && state == 29 || keyCode == 42 && state == 29) { midlet.submitScoreForm.submitted = true; midlet.display.setCurrent(midlet.submitScoreForm); }
-	  			else if(keyCode == -7 && state == 29 || keyCode == 35 && state == 29) 
+	  			if(keyCode == -6 && state == 13 || keyCode == KEY_STAR && state == 13) new Thread() { public void run() { fetchScores(); } }.start();
+	  			else if(keyCode == -7 && state == 13 || keyCode == KEY_POUND && state == 13) state = 2;
+	  			else if(keyCode == -6 && state == 29 || keyCode == KEY_STAR && state == 29) { midlet.submitScoreForm.submitted = true; midlet.display.setCurrent(midlet.submitScoreForm); }
+	  			else if(keyCode == -7 && state == 29 || keyCode == KEY_POUND && state == 29) 
 	  			{
 	  				if(midlet.highScores.scores[0] >= midlet.bowling.score && midlet.highScores.scores[1] >= midlet.bowling.score && midlet.highScores.scores[2] >= midlet.bowling.score &&
 	  				   midlet.highScores.scores[3] >= midlet.bowling.score && midlet.highScores.scores[4] >= midlet.bowling.score) { state = 2; }
 	  				else { midlet.submitScoreForm.submitted = false; midlet.display.setCurrent(midlet.submitScoreForm); }
 	  			}
-	  			else if(keyCode == -6 || keyCode == 42) confirmSelection();
+	  			else if(keyCode == -6 || keyCode == KEY_STAR) confirmSelection();
 	  			else
 	  				break;
 	  			
@@ -698,7 +698,7 @@ public final class GameScreen extends FullCanvas
 			
 			if(midlet.submitScoreForm.submitted)
 			{
-				midlet.timerTask.state = 3;
+				midlet.timerTask.state = GameTimerTask.SUBMIT_SCORE;
 				midlet.submitPointsForm.prepareSubmission(midlet.submitScoreForm.score, midlet.submitScoreForm.name);
 				midlet.display.setCurrent(midlet.submitPointsForm); 
 			}

@@ -28,13 +28,13 @@ public final class GameTimerTask extends TimerTask {
     //called by the timer
     public final void run() {
         switch (state) {
-            case 1:
+            case RUN:
                 game.bowling.updateGame();
                 break;
-            case 3:
+            case SUBMIT_SCORE:
                 game.submitPointsForm.tick();
                 break;
-            case 0:
+            case NO_GAME:
                 //wait
                 game.mainCanvas.resumeMusic();
                 break;

@@ -551,10 +551,10 @@ public final class MainCanvas extends FullCanvas {
                 screenState = MAIN_MENU;
                 break;
             case MAIN_MENU:
-                screenState = menuIndex + 10;
+                screenState = menuIndex + START_GAME;
                 break;
             case PAUSE_MENU:
-                screenState = menuIndex + 20;
+                screenState = menuIndex + RETURN_TO_GAME;
                 break;
             case START_GAME:
                 screenState = NEW_GAME;

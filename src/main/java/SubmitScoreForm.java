@@ -102,7 +102,7 @@ public final class SubmitScoreForm extends Form implements CommandListener {
                 game.mainCanvas.menuIndex = 0;
                 game.mainCanvas.screenState = MainCanvas.COUNTRY_CHOICE;
 
-                game.timerTask.state = 0;
+                game.timerTask.state = GameTimerTask.NO_GAME;
                 game.display.setCurrent(game.mainCanvas);
             }
         } else if (com == cancelCommand) {
