@@ -13,7 +13,7 @@ public final class GameScreen extends FullCanvas
 	ToiletBowlin midlet;
 	
 	int state;
-	int currentLoc, ch;
+	int countryIndex, countryChoice;
 
 		 
 	String[] mainMenu = { "Start Game", "Instructions", "Top Score", "Global Scorecard", "About Examplesoft", "Exit" };
@@ -84,7 +84,7 @@ public final class GameScreen extends FullCanvas
 	
 	int selection, scroll, scoreCount, storyScroll;
 	boolean isKeysLocked;
-	private String sample;
+	private String scoreData;
 
 	String[] scores;
 	
@@ -357,9 +357,9 @@ public final class GameScreen extends FullCanvas
 			
 			for(int i = 0; i < 11; i++)
 			{	
-				if(currentLoc < 11)
+				if(countryIndex < 11)
 				{
-					if(i == currentLoc)
+					if(i == countryIndex)
 						TextPainter.drawSpacedText(g, alphabet[i], 13 + i * 10, 17, Graphics.LEFT | Graphics.TOP, 0, TextPainter.smallHighlightFont);
 					else
 						TextPainter.drawSpacedText(g, alphabet[i], 13 + i * 10, 17, Graphics.LEFT | Graphics.TOP, 0, TextPainter.smallFont);
@@ -367,36 +367,36 @@ public final class GameScreen extends FullCanvas
 				else
 				{
 					if(i == 10)
-						TextPainter.drawSpacedText(g, alphabet[i + (currentLoc - 10)], 13 + i * 10, 17, Graphics.LEFT | Graphics.TOP, 0, TextPainter.smallHighlightFont);
+						TextPainter.drawSpacedText(g, alphabet[i + (countryIndex - 10)], 13 + i * 10, 17, Graphics.LEFT | Graphics.TOP, 0, TextPainter.smallHighlightFont);
 					else
-						TextPainter.drawSpacedText(g, alphabet[i + (currentLoc  - 10)], 13 + i * 10, 17, Graphics.LEFT | Graphics.TOP, 0, TextPainter.smallFont);
+						TextPainter.drawSpacedText(g, alphabet[i + (countryIndex  - 10)], 13 + i * 10, 17, Graphics.LEFT | Graphics.TOP, 0, TextPainter.smallFont);
 				}
 			}
 			
 			
 			
-			if(countries[currentLoc].length <= 5)
+			if(countries[countryIndex].length <= 5)
 			{
-				for(int i = 0; i < countries[currentLoc].length; i++)
+				for(int i = 0; i < countries[countryIndex].length; i++)
 				{
-					if(i == ch)
-						TextPainter.drawSpacedText(g, countries[currentLoc][i], 64, 37 + i * 10, Graphics.LEFT | Graphics.TOP, 0, TextPainter.smallHighlightFont);
-					else TextPainter.drawSpacedText(g, countries[currentLoc][i], 64, 37 + i * 10, Graphics.LEFT | Graphics.TOP, 0, TextPainter.smallFont);
+					if(i == countryChoice)
+						TextPainter.drawSpacedText(g, countries[countryIndex][i], 64, 37 + i * 10, Graphics.LEFT | Graphics.TOP, 0, TextPainter.smallHighlightFont);
+					else TextPainter.drawSpacedText(g, countries[countryIndex][i], 64, 37 + i * 10, Graphics.LEFT | Graphics.TOP, 0, TextPainter.smallFont);
 				}
 			}
 			else
 			{
 				for(int i = 0; i < 5; i++)
 				{
-					if(ch < 5)
+					if(countryChoice < 5)
 					{
-						if(i == ch) TextPainter.drawSpacedText(g, countries[currentLoc][i], 64, 37 + i * 10, Graphics.LEFT | Graphics.TOP, 0, TextPainter.smallHighlightFont);
-						else TextPainter.drawSpacedText(g, countries[currentLoc][i], 64, 37 + i * 10, Graphics.LEFT | Graphics.TOP, 0, TextPainter.smallFont);
+						if(i == countryChoice) TextPainter.drawSpacedText(g, countries[countryIndex][i], 64, 37 + i * 10, Graphics.LEFT | Graphics.TOP, 0, TextPainter.smallHighlightFont);
+						else TextPainter.drawSpacedText(g, countries[countryIndex][i], 64, 37 + i * 10, Graphics.LEFT | Graphics.TOP, 0, TextPainter.smallFont);
 					}	
 					else
 					{
-						if(i == 4) TextPainter.drawSpacedText(g, countries[currentLoc][i + (ch - 4)], 64, 37 + i * 10, Graphics.LEFT | Graphics.TOP, 0, TextPainter.smallHighlightFont);
-						else TextPainter.drawSpacedText(g, countries[currentLoc][i + (ch - 4)], 64, 37 + i * 10, Graphics.LEFT | Graphics.TOP, 0, TextPainter.smallFont);
+						if(i == 4) TextPainter.drawSpacedText(g, countries[countryIndex][i + (countryChoice - 4)], 64, 37 + i * 10, Graphics.LEFT | Graphics.TOP, 0, TextPainter.smallHighlightFont);
+						else TextPainter.drawSpacedText(g, countries[countryIndex][i + (countryChoice - 4)], 64, 37 + i * 10, Graphics.LEFT | Graphics.TOP, 0, TextPainter.smallFont);
 					}
 					
 				}
@@ -441,7 +441,7 @@ public final class GameScreen extends FullCanvas
 				}
 				else if(state == 60)
 				{
-					ch = (ch <= 0) ? countries[currentLoc].length - 1 + ch : ch - 1;
+					countryChoice = (countryChoice <= 0) ? countries[countryIndex].length - 1 + countryChoice : countryChoice - 1;
 				}
 				else return;
 				
@@ -466,7 +466,7 @@ public final class GameScreen extends FullCanvas
 				}
 				else if(state == 60)
 				{
-					ch = (ch >= countries[currentLoc].length - 1) ? 0: ch + 1;
+					countryChoice = (countryChoice >= countries[countryIndex].length - 1) ? 0: countryChoice + 1;
 				}
 				else return;
 				
@@ -477,8 +477,8 @@ public final class GameScreen extends FullCanvas
 				
 				if(state == 60)
 				{
-					currentLoc = (currentLoc <= 0) ? 25 + currentLoc : currentLoc - 1;
-					ch = 0;
+					countryIndex = (countryIndex <= 0) ? 25 + countryIndex : countryIndex - 1;
+					countryChoice = 0;
 				}
 				else return;
 				
@@ -489,8 +489,8 @@ public final class GameScreen extends FullCanvas
 				
 				if(state == 60)
 				{
-					currentLoc = (currentLoc >= 25) ? 0 : currentLoc + 1;
-					ch = 0;
+					countryIndex = (countryIndex >= 25) ? 0 : countryIndex + 1;
+					countryChoice = 0;
 				}
 				else return;
 				
@@ -547,29 +547,29 @@ public final class GameScreen extends FullCanvas
 	
 	private void fetchScores()
 	{
-		HttpConnection hc = null;
-		InputStream Rstream = null;
+		HttpConnection conn = null;
+		InputStream in = null;
 		
 		try
 		{
-			sample = "";
+			scoreData = "";
 			
 			String url = "http://www.examplesoft.example/backend/globalhighscore1.asp?game=" + "ToiletBowlin" + "&name=" + encodeParam(midlet.submitScoreForm.name) + "&email=" + encodeParam(midlet.submitScoreForm.email);
 			
-			hc = (HttpConnection) Connector.open(url);		
-			Rstream = hc.openInputStream();	
+			conn = (HttpConnection) Connector.open(url);		
+			in = conn.openInputStream();	
 			
-			int length = (int) hc.getLength();
-			hc.getResponseCode();
+			int length = (int) conn.getLength();
+			conn.getResponseCode();
 			
 			if (length > 0)
 			{
 				byte rawData[] = new byte[length];		        
-				new java.io.DataInputStream(Rstream).readFully(rawData);	
+				new java.io.DataInputStream(in).readFully(rawData);	
 				
 				for(int i = 0; i < rawData.length; i++)
 					
-					sample += (char) rawData[i] + "";
+					scoreData += (char) rawData[i] + "";
 				
 
 			} 
@@ -577,9 +577,9 @@ public final class GameScreen extends FullCanvas
 			{
 				int chr = -1;
 
-				while( (chr = Rstream.read()) != -1)
+				while( (chr = in.read()) != -1)
 				{
-					sample += (char) chr + "";
+					scoreData += (char) chr + "";
 				}	
 				
 			}
@@ -592,8 +592,8 @@ public final class GameScreen extends FullCanvas
 		{
 			try
 			{
-				if(Rstream != null) Rstream.close();
-				if(hc != null) hc.close();
+				if(in != null) in.close();
+				if(conn != null) conn.close();
 			}
 			catch(Exception e){}
 		}
@@ -604,16 +604,16 @@ public final class GameScreen extends FullCanvas
 	{
 		try
 		{
-			scoreCount = Integer.parseInt(sample.substring(sample.indexOf('{') + 1, sample.length()));
+			scoreCount = Integer.parseInt(scoreData.substring(scoreData.indexOf('{') + 1, scoreData.length()));
 			
 			scores = new String[scoreCount];
 			
 			int i = 0;
 			
-			while(sample.indexOf("~~") != -1)
+			while(scoreData.indexOf("~~") != -1)
 			{
-				scores[i] = sample.substring(0, sample.indexOf("~~"));
-				sample = sample.substring(sample.indexOf("~~") + 2);
+				scores[i] = scoreData.substring(0, scoreData.indexOf("~~"));
+				scoreData = scoreData.substring(scoreData.indexOf("~~") + 2);
 				
 				// shown once the last entry is in
 				if(i == scoreCount - 1)
@@ -690,7 +690,7 @@ public final class GameScreen extends FullCanvas
 			
 		case 60:
 			
-			midlet.submitScoreForm.country = countries[currentLoc][ch];
+			midlet.submitScoreForm.country = countries[countryIndex][countryChoice];
 			
 			midlet.submitScoreForm.insertScore();
 			midlet.highScores.savedData = midlet.submitScoreForm.name + "::" + midlet.submitScoreForm.email + "::" + midlet.submitScoreForm.country + "::";

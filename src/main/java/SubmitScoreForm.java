@@ -19,8 +19,8 @@ public final class SubmitScoreForm extends Form implements CommandListener {
     //array to hold the seperate fields for parsing
     private String[] fields = new String[4];
     //text fields for name and email
-    private TextField textField;
-    private TextField text2Field;
+    private TextField nameField;
+    private TextField emailField;
     String email;
     String country;
     String name;
@@ -34,8 +34,8 @@ public final class SubmitScoreForm extends Form implements CommandListener {
         game = g;
         okCommand = new Command("OK", Command.SCREEN, 1);
         cancelCommand = new Command("Cancel", Command.CANCEL, 1);
-        textField = new TextField("Your name:", "", 15, TextField.ANY);
-        text2Field = new TextField("Email:", "", 30, TextField.ANY);
+        nameField = new TextField("Your name:", "", 15, TextField.ANY);
+        emailField = new TextField("Email:", "", 30, TextField.ANY);
 
         //load our data and tokenize it
         int index = 0;
@@ -47,16 +47,16 @@ public final class SubmitScoreForm extends Form implements CommandListener {
                 index++;
             }
 
-            textField.setString(fields[0]);
-            text2Field.setString(fields[1]);
+            nameField.setString(fields[0]);
+            emailField.setString(fields[1]);
             email = fields[1];
         }
 
         addCommand(okCommand);
         addCommand(cancelCommand);
 
-        append(textField);
-        append(text2Field);
+        append(nameField);
+        append(emailField);
         setCommandListener(this);
         name = fields[0];
         email = fields[1];
@@ -93,10 +93,10 @@ public final class SubmitScoreForm extends Form implements CommandListener {
      */
     public final void commandAction(Command com, Displayable dis) {
         if (com == okCommand) {
-            if (textField.getString().length() != 0) {
+            if (nameField.getString().length() != 0) {
                 score = game.bowling.score;
-                name = textField.getString();
-                email = text2Field.getString();
+                name = nameField.getString();
+                email = emailField.getString();
 
                 //display the country choice screen
                 game.mainCanvas.menuIndex = 0;
