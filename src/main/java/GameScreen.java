@@ -554,7 +554,7 @@ public final class GameScreen extends FullCanvas
 		{
 			scoreData = "";
 			
-			String url = "http://www.examplesoft.example/backend/globalhighscore1.asp?game=" + "ToiletBowlin" + "&name=" + encodeParam(midlet.submitScoreForm.name) + "&email=" + encodeParam(midlet.submitScoreForm.email);
+			String url = "http://www.examplesoft.example/backend/globalhighscore1.asp?game=ToiletBowlin&name=" + encodeParam(midlet.submitScoreForm.name) + "&email=" + encodeParam(midlet.submitScoreForm.email);
 			
 			conn = (HttpConnection) Connector.open(url);		
 			in = conn.openInputStream();	
@@ -569,7 +569,7 @@ public final class GameScreen extends FullCanvas
 				
 				for(int i = 0; i < rawData.length; i++)
 					
-					scoreData += (char) rawData[i] + "";
+					scoreData += (char) rawData[i];
 				
 
 			} 
@@ -579,7 +579,7 @@ public final class GameScreen extends FullCanvas
 
 				while( (chr = in.read()) != -1)
 				{
-					scoreData += (char) chr + "";
+					scoreData += (char) chr;
 				}	
 				
 			}

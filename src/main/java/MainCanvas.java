@@ -96,7 +96,7 @@ public final class MainCanvas extends FullCanvas {
 
             music.realize();
         } catch (IOException e) {
-            System.out.println("" + e);
+            System.out.println(e);
         } catch (MediaException e) {
             e.printStackTrace();
         }
@@ -481,7 +481,7 @@ public final class MainCanvas extends FullCanvas {
 
             int rawbytes;
 
-            int rc = conn.getResponseCode();
+            conn.getResponseCode();
 
             //read what the server actually sends rather than sizing a buffer from its declared length
             while ((rawbytes = in.read()) != -1) {

@@ -172,7 +172,7 @@ public final class SubmitPointsForm extends Form implements CommandListener
                 attempts = 0;
 
                 //append a description of what we are submitting
-                name = new String(playerName);
+                name = playerName;
 
                 append("Name: "+playerName+"\nEmail: "+game.submitScoreForm.email+"\nContry: "+game.submitScoreForm.country+"\nScore: "+score+"\n");
                 addCommand(okCommand);

@@ -67,21 +67,21 @@ public final class SubmitScoreForm extends Form implements CommandListener {
      */
     final void insertScore() {
         //find a place to insert this score
-        for (int g = 0; g < (game.highScores.scores).length; g++) {
-            if ((game.highScores.scores)[g] < game.bowling.score) {
+        for (int g = 0; g < game.highScores.scores.length; g++) {
+            if (game.highScores.scores[g] < game.bowling.score) {
                 //we've found a place for our score
                 //bump all the names and scores down
-                for (int h = g; h < (game.highScores.scores).length - 1; h++) {
-                    int tempScore = (game.highScores.scores)[h + 1];
-                    String tempName = (game.highScores.names)[h + 1];
-                    (game.highScores.scores)[h + 1] = (game.highScores.scores)[g];
-                    (game.highScores.names)[h + 1] = (game.highScores.names)[g];
-                    (game.highScores.scores)[g] = tempScore;
-                    (game.highScores.names)[g] = tempName;
+                for (int h = g; h < game.highScores.scores.length - 1; h++) {
+                    int tempScore = game.highScores.scores[h + 1];
+                    String tempName = game.highScores.names[h + 1];
+                    game.highScores.scores[h + 1] = game.highScores.scores[g];
+                    game.highScores.names[h + 1] = game.highScores.names[g];
+                    game.highScores.scores[g] = tempScore;
+                    game.highScores.names[g] = tempName;
                 }
                 //insert our name and score
-                (game.highScores.scores)[g] = game.bowling.score;
-                (game.highScores.names)[g] = name;
+                game.highScores.scores[g] = game.bowling.score;
+                game.highScores.names[g] = name;
                 break;
             }
         }
