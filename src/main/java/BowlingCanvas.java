@@ -200,7 +200,6 @@ public final class BowlingCanvas extends FullCanvas {
         bottle2 = null;
         bottle3 = null;
         bottle4 = null;
-        rollImage4 = null;
         pin0 = null;
         pin1 = null;
         pin2 = null;
